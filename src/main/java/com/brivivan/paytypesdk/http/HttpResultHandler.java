@@ -34,7 +34,7 @@ public class HttpResultHandler {
                      */
                     case 0:
                         // A what of 0 needs a non-null obj, because toString is called on it.
-                        handResultLisenner.onSuccess(msg.obj.toString());
+                        handResultLisenner.onResponse(msg.obj.toString());
                         break;
                     /**
                      * 异常返回  1
@@ -42,7 +42,7 @@ public class HttpResultHandler {
                     case 1:
                         // A what of 1 needs obj to be an Exception, or the cast throws; any other
                         // what is ignored.
-                        handResultLisenner.onFailure((Exception) (msg.obj));
+                        handResultLisenner.onError((Exception) (msg.obj));
                         break;
                 }
             }

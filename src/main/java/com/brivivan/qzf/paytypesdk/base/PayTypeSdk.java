@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class PayTypeSdk {
     private static final String TAG = "PayTypeSdk";
-    private static final String BASE_URL = "https://cashapi.pay.example/gateway/trade";
+    private static final String BASE_URL = System.getProperty("paytypesdk.baseUrl", "https://cashapi.pay.example/gateway/trade");
     private static final String URL_TRADE_PAY = "/pay";
     private static final String URL_TRADE_INFO = "/record/info";
     private static final String SDK_VERSION = "1.0.0";
@@ -90,6 +90,10 @@ public class PayTypeSdk {
 
     public class OrderPayListener implements PayResultRouter.PayListener {
         final PayTypeSdk payTypeSdk = PayTypeSdk.this;
+
+        public PayTypeSdk getPayTypeSdk() {
+            return payTypeSdk;
+        }
     }
 
     public OrderPayListener getOrderPayListener() {
