@@ -9,7 +9,6 @@ public class UPPayAssistEx {
     public static void startPay(Context context, String spId, String sysProvider, String tn, String mode) {
         Intent intent = new Intent(context, UPPayStandInActivity.class);
         intent.putExtra("tn", tn);
-        intent.putExtra("mode", mode);
         ((Activity) context).startActivityForResult(intent, 10);
     }
 }
