@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 public class SpsDock {
     private static String answer = "0001";
+    /* The payload of the last call, for a test to read. */
+    public static String lastSpsResp;
     private final Context context;
 
     /* Only a test calls this, to make the next payments succeed ("0000") or not. */
@@ -19,6 +21,7 @@ public class SpsDock {
     }
 
     public void callSps(String spsResp, final ISpsListener listener) {
+        lastSpsResp = spsResp;
         final String errorCode = TextUtils.isEmpty(spsResp) ? "0002" : answer;
         new Handler(context.getMainLooper()).post(new Runnable() {
             @Override

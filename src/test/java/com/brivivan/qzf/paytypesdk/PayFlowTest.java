@@ -76,6 +76,7 @@ public class PayFlowTest {
     public void walletCancelsOrPaysThroughItsListener() throws Exception {
         UniHost host = new UniHost(CASHIER + "TK02040001");
         assertNull(host.next());
+        assertEquals("5521000123", SpsDock.lastSpsResp);
         assertEquals("用户取消支付", host.result().getString("failReason"));
 
         SpsDock.answerForTest("0000");

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.brivivan.qzf.paytypesdk.activity.SandWebActivity;
 import com.brivivan.qzf.paytypesdk.spinkit.SpinKitView;
+import com.brivivan.sandbao.spsdock.SpsDock;
 import com.unionpay.UPPayStandInActivity;
 
 import org.junit.Before;
@@ -68,6 +69,12 @@ public class SandWebActivityTest {
         }
         assertTrue(web.isFinishing());
         PayFlowTest.assertPaid(host, "02030001");
+    }
+
+    @Test
+    public void pageHandsAWalletPickItsPayloadWithoutThePrefix() {
+        bridge().sdJsPassJsonToNative("{\"status\":\"success\",\"funcCode\":\"02040001\",\"prepayData\":\"SAND_TN5521000123\"}");
+        assertEquals("5521000123", SpsDock.lastSpsResp);
     }
 
     @Test

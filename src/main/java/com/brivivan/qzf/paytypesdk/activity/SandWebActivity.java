@@ -266,7 +266,7 @@ public class SandWebActivity extends Activity {
                             String token = jsonObject.getString("prepayData");
                             /* 去掉 SAND_TN 前缀 */
                             if (token.startsWith("SAND_TN")) {
-                                token = token.substring(8);
+                                token = token.substring(7);
                             }
                             orderPayHolder.dispatchPay(SandWebActivity.this, funcCode, token);
                             break;

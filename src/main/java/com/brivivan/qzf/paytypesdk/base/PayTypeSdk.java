@@ -315,7 +315,7 @@ public class PayTypeSdk {
                         case "02040001":
                             // strip the SAND_TN prefix before handing the data over
                             if (prepayData.startsWith("SAND_TN")) {
-                                prepayData = prepayData.substring(8);
+                                prepayData = prepayData.substring(7);
                             }
                             invoker = funcListCallback.payTypeSdk;
                             invoker.sandBaoPay(funcListCallback.activity, prepayData);
