@@ -73,8 +73,8 @@ public class SandWebActivityTest {
 
     @Test
     public void pageHandsAWalletPickItsPayloadWithoutThePrefix() {
-        bridge().sdJsPassJsonToNative("{\"status\":\"success\",\"funcCode\":\"02040001\",\"prepayData\":\"SAND_TN5521000123\"}");
-        assertEquals("5521000123", SpsDock.lastSpsResp);
+        bridge().sdJsPassJsonToNative("{\"status\":\"success\",\"funcCode\":\"02040001\",\"prepayData\":\"SAND_TN5521000456\"}");
+        assertEquals("5521000456", SpsDock.lastSpsResp);
     }
 
     @Test
