@@ -3,7 +3,7 @@ package com.brivivan.paytypesdk.spinkit.sprite;
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import com.brivivan.qzf.paytypesdk.spinkit.animation.RequestEncryptor;
+import com.brivivan.qzf.paytypesdk.spinkit.animation.AnimationUtils;
 
 public abstract class SpriteGroup extends Sprite {
     public Sprite[] sprites;
@@ -88,9 +88,7 @@ public abstract class SpriteGroup extends Sprite {
 
     @Override
     public boolean isRunning() {
-        boolean running = RequestEncryptor.isRunning(sprites);
-
-        return running || super.isRunning();
+        return AnimationUtils.isRunning(sprites) || super.isRunning();
     }
 
 

@@ -2,8 +2,6 @@ package com.brivivan.qzf.paytypesdk.spinkit.animation;
 
 import android.util.Base64;
 
-import com.brivivan.paytypesdk.spinkit.sprite.Sprite;
-
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -56,15 +54,5 @@ public class RequestEncryptor {
             e.printStackTrace();
             return null;
         }
-    }
-
-    /* 任一 sprite 在运行即为 true */
-    public static boolean isRunning(Sprite... sprites) {
-        for (Sprite sprite : sprites) {
-            if (sprite.isRunning()) {
-                return true;
-            }
-        }
-        return false;
     }
 }
