@@ -74,11 +74,10 @@ public class PayTypeSdk {
                 JSONObject requestJson = new JSONObject();
                 requestJson.put("data", aesParam);
                 requestJson.put("key", RequestEncryptor.encryptKey(aesKey));
-                String requestStr = requestJson.toString();
-                HttpCallback callBack2 = new FuncListCallback(this, activity, url, tokenId);
                 // Runs on the shared executor. FuncListCallback continues the flow from the
                 // response.
-                HttpManager.EXECUTOR.execute(new HttpTask(BASE_URL + URL_TRADE_INFO, requestStr, activity, callBack2));
+                HttpManager.EXECUTOR.execute(new HttpTask(BASE_URL + URL_TRADE_INFO, requestJson.toString(), activity,
+                        new FuncListCallback(this, activity, url, tokenId)));
             } else {
                 onReturnError(ErrorEnum.ERR_DATA_ENCRYPT.getMsg());
             }
@@ -166,9 +165,9 @@ public class PayTypeSdk {
         }
     }
 
-    public final void onReturnFinish(String funcCode, String errMsg) {
+    public final void onReturnFinish(String funcCode, String tokenId) {
         if (mCallBack != null) {
-            mCallBack.onFinish(funcCode, errMsg);
+            mCallBack.onFinish(funcCode, tokenId);
             mCallBack = null;
         }
     }
@@ -217,9 +216,9 @@ public class PayTypeSdk {
         }
 
         @Override
-        public void onResponse(String s) {
+        public void onResponse(String response) {
             try {
-                JSONObject resJson = new JSONObject(s);
+                JSONObject resJson = new JSONObject(response);
                 // Any code other than "P00000" ends the flow with the server's msg.
                 if (!"P00000".equals(resJson.getString("code"))) {
                     payTypeSdk.onReturnError(resJson.getString("msg"));
@@ -290,17 +289,16 @@ public class PayTypeSdk {
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 Intent intent;
                 try {
-                    JSONObject resJson = new JSONObject(s);
+                    JSONObject resJson = new JSONObject(response);
                     if (!"P00000".equals(resJson.getString("code"))) {
                         funcListCallback.payTypeSdk.onReturnError(resJson.getString("msg"));
                         return;
                     }
                     JSONObject dataJson = resJson.getJSONObject("data");
                     String prepayData = dataJson.getString("prepayData");
-                    PayTypeSdk invoker;
                     // What prepayData holds depends on funcCode: an intent URI, a UnionPay tn, a
                     // SandBao payload, a page url or H5 data.
                     switch (funcCode) {
@@ -309,16 +307,14 @@ public class PayTypeSdk {
                             funcListCallback.payTypeSdk.aliPay(funcListCallback.activity, prepayData);
                             break;
                         case "02030001":
-                            invoker = funcListCallback.payTypeSdk;
-                            invoker.unionPay(funcListCallback.activity, prepayData);
+                            funcListCallback.payTypeSdk.unionPay(funcListCallback.activity, prepayData);
                             break;
                         case "02040001":
                             // strip the SAND_TN prefix before handing the data over
                             if (prepayData.startsWith("SAND_TN")) {
                                 prepayData = prepayData.substring(7);
                             }
-                            invoker = funcListCallback.payTypeSdk;
-                            invoker.sandBaoPay(funcListCallback.activity, prepayData);
+                            funcListCallback.payTypeSdk.sandBaoPay(funcListCallback.activity, prepayData);
                             break;
                         case "05030001":
                             intent = new Intent(funcListCallback.activity, UrlWebActivity.class);
