@@ -19,7 +19,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.brivivan.qzf.paytypesdk.R;
@@ -105,19 +104,19 @@ public class SandWebActivity extends Activity {
         //隐藏title布局
         findViewById(R.id.title_ll).setVisibility(View.GONE);
         //加载布局向上移动一个像素
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ((RelativeLayout)
-                findViewById(R.id.root_rl)).getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) findViewById(R.id.root_rl)
+                .getLayoutParams();
         layoutParams.setMargins(0, -1, 0, 0);
 
         orderPayHolder = new PayResultRouter();
         orderPayHolder.listener = PayTypeSdk.getInstance().getOrderPayListener();
-        final SpinKitView spinKit = (SpinKitView) findViewById(R.id.spin_kit);
+        final SpinKitView spinKit = findViewById(R.id.spin_kit);
         SpinKitStyle spinKitStyle = new SpinKitStyle();
         spinKit.setIndeterminateDrawable(spinKitStyle);
 
         String webUrl = getIntent().getStringExtra("url");//页面加载URL
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -235,9 +234,9 @@ public class SandWebActivity extends Activity {
 
         /* 接收H5传过来的json参数 */
         @JavascriptInterface
-        public void sdJsPassJsonToNative(String prepayData) {
+        public void sdJsPassJsonToNative(String json) {
             try {
-                JSONObject jsonObject = new JSONObject(prepayData);
+                JSONObject jsonObject = new JSONObject(json);
                 String status = jsonObject.getString("status");
                 if ("success".equals(status)) {
                     String funcCode = jsonObject.getString("funcCode");
@@ -254,13 +253,13 @@ public class SandWebActivity extends Activity {
                         case "02010005":
                             /* 传入完整的json字符串 */
                             orderPayHolder
-                                    .dispatchPay(SandWebActivity.this, funcCode, prepayData);
+                                    .dispatchPay(SandWebActivity.this, funcCode, json);
                             finish();
                             break;
                         case "02030001":
-                            String aliPrepatData = jsonObject.getString("prepayData");
+                            String tn = jsonObject.getString("prepayData");
                             orderPayHolder
-                                    .dispatchPay(SandWebActivity.this, funcCode, aliPrepatData);
+                                    .dispatchPay(SandWebActivity.this, funcCode, tn);
                             break;
                         case "02040001":
                             String token = jsonObject.getString("prepayData");
@@ -271,10 +270,10 @@ public class SandWebActivity extends Activity {
                             orderPayHolder.dispatchPay(SandWebActivity.this, funcCode, token);
                             break;
                         case "05030001":
-                            String html = jsonObject.getString("prepayData");
+                            String url = jsonObject.getString("prepayData");
                             intent = new Intent(SandWebActivity.this, UrlWebActivity.class);
                             Bundle mBundle = new Bundle();
-                            mBundle.putString("url", html);
+                            mBundle.putString("url", url);
                             intent.putExtras(mBundle);
                             SandWebActivity.this.startActivity(intent);
                             SandWebActivity.this.finish();
