@@ -56,7 +56,6 @@ public class SandPayTypeModule extends UniModule {
         // request 111 carrying a payResultInfo extra is reported.
         if (data != null) {
             if (requestCode == 111) {
-                mUniSDKInstance.getContext();
                 PayResultInfo payResultInfo = (PayResultInfo) data.getSerializableExtra("payResultInfo");
                 if (payResultInfo != null) {
                     returnUniApp(payResultInfo);
